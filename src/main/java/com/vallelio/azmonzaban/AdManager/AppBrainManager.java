@@ -1,0 +1,91 @@
+package com.vallelio.azmonzaban.AdManager;
+
+import android.content.Context;
+
+import com.appbrain.AdId;
+import com.appbrain.InterstitialBuilder;
+import com.appbrain.InterstitialListener;
+
+public class AppBrainManager {
+
+	private static String TAG = AppBrainManager.class.getSimpleName();
+	private static AppBrainManager mInstance;
+	private IInterstitialListener mInterstitialListener;
+	/**
+	 * Static, so the loaded state is shared by every caller.
+	 */
+	private static boolean isLoaded;
+	private com.appbrain.InterstitialBuilder interstitialBuilder;
+
+	/**
+	 * Lazy singleton: the context from the first call is the one every later preload uses.
+	 */
+	public static AppBrainManager getInstance(Context context) {
+		if (mInstance == null) mInstance = new AppBrainManager(context);
+		return mInstance;
+	}
+
+	private AppBrainManager(Context context) {
+		// Initialise the InterstitialBuilder with an ad ID.
+		interstitialBuilder = InterstitialBuilder.create().setAdId(AdId.LEVEL_COMPLETE)
+				.setListener(new InterstitialListener() {
+					@Override
+					public void onPresented() {
+
+					}
+
+					@Override
+					public void onClick() {
+
+					}
+
+					@Override
+					public void onDismissed(boolean ad_clicked) {
+						// Only the listener from the latest showAppBrainInterstitialAd call is
+						// told.
+						if (mInterstitialListener != null) {
+							mInterstitialListener.onAdClosed();
+						}
+					}
+
+					@Override
+					public void onAdLoaded() {
+						isLoaded = true;
+					}
+
+					@Override
+					public void onAdFailedToLoad(InterstitialError interstitialError) {
+						// A failed preload also reports to the most recently set listener.
+						if (mInterstitialListener != null) {
+							mInterstitialListener.onAdNotLoaded();
+						}
+						isLoaded = false;
+					}
+				}).setOnDoneCallback(new Runnable() {
+					@Override
+					public void run() {
+						// Preload the ad.
+						interstitialBuilder.preload(context);
+					}
+				}).preload(context);
+	}
+
+	public void showAppBrainInterstitialAd(IInterstitialListener listener, Context context) {
+		// Stored before the check so that a dismissal or load failure later reaches this caller.
+		mInterstitialListener = listener;
+		if (isLoaded) {
+			interstitialBuilder.show(context);
+		} else {
+			if (listener != null) {
+				// Called synchronously here, before this method returns.
+				listener.onAdNotLoaded();
+			}
+		}
+	}
+
+	public interface IInterstitialListener {
+		void onAdClosed();
+
+		void onAdNotLoaded();
+	}
+}
