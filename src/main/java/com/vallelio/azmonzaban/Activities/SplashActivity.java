@@ -55,7 +55,8 @@ import retrofit2.Response;
 
 /**
  * Entry screen. It fetches the ad config, enables ad networks, asks for a language when the
- * version code changes, then opens HomeActivity.
+ * version code changes, then opens the study screen on the very first opening and HomeActivity
+ * after that.
  */
 public class SplashActivity extends AppCompatActivity {
     private static final String TAG = SplashActivity.class.getSimpleName();
@@ -106,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
     private void startMainActivity() {
         // Navigation waits `timeout` ms, which comes from the resource or the server response.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            Intent mIntent = new Intent(splashActivity, HomeActivity.class);
+            Intent mIntent = new Intent(splashActivity, getOpeningClass());
             splashActivity.startActivity(mIntent);
             if (Statistics.IS_GOOGLE_ADMOB) {
                 /**

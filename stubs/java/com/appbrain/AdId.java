@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the AppBrain SDK's AdId (no ad network here): names an ad placement.
+ */
+package com.appbrain;
+
+public class AdId {
+
+    public static final AdId LEVEL_COMPLETE = new AdId("LEVEL_COMPLETE");
+
+    private final String name;
+
+    private AdId(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
