@@ -100,6 +100,9 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
         mWords.remove(position);
         mAdapter_word.notifyItemRemoved(position);
         mAdapter_word.notifyItemRangeChanged(position, mWords.size());
+        // The adapter flips the flag on every tap, also on one whose dialog was answered no, so
+        // the confirmed unlike sets it here.
+        word.setIsLiked(0);
         db.updateWordLike(word);
         checkLikeList();
     }
