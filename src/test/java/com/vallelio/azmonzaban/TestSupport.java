@@ -35,7 +35,10 @@ public final class TestSupport {
     }
 
     public static void freshInstall() throws Exception {
-        clear(DBAdapter.class, "mInstance");
+        DBAdapter db = (DBAdapter) clear(DBAdapter.class, "mInstance");
+        if (db != null) {
+            db.close();
+        }
         clear(AdMobManager.class, "mInstance");
         clear(AppBrainManager.class, "mInstance");
         clear(MyActivity.class, "adMobManager");
@@ -45,10 +48,12 @@ public final class TestSupport {
         Statistics.IS_GOOGLE_APPBRAIN = false;
     }
 
-    private static void clear(Class<?> type, String name) throws Exception {
+    private static Object clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
+        Object old = field.get(null);
         field.set(null, null);
+        return old;
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

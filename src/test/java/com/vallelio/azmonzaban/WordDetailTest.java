@@ -3,6 +3,7 @@ package com.vallelio.azmonzaban;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -136,5 +137,23 @@ public class WordDetailTest {
         assertTrue(texts(learn.getWindow().getDecorView()).contains("اتصال به اینترنت برقرار نیست"));
         assertFalse(new File(learn.getFilesDir(), "audio/big_1.wav").exists());
         assertTrue(players.isEmpty());
+    }
+
+    @Test
+    public void aClipTheServerLacksLeavesNoFileAndTheTaskStillFinishes() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        boolean[] finished = {false};
+        new DownloadAudioTask(new DownloadAudioTask.AsyncDLResponse() {
+            @Override
+            public void processStart() {
+            }
+
+            @Override
+            public void processFinish() {
+                finished[0] = true;
+            }
+        }, app).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Arrays.asList(app.getString(R.string.url_audio) + "audio/none.wav", "audio/none.wav"));
+        waitFor(() -> finished[0]);
+        assertFalse(new File(app.getFilesDir(), "audio/none.wav").exists());
     }
 }
