@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's launcher, not a test: starts the app as Android does, with Robolectric as the host.
  * It launches the manifest's launcher activity, runs the main looper through the splash (its
  * delay included), prints the screen or dialog that shows with its visible texts and saves it as
- * target/start-screen.png. Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * target/start-screen.png. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
