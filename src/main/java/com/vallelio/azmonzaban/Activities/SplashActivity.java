@@ -75,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         hideStatusBar();
         setContentView(R.layout.activity_splash);
-        // The default delay in ms before HomeActivity opens. A successful server response replaces
+        // The default delay in ms before the next screen opens. A successful server response replaces
         // it. The resource must parse as a long.
         timeout = Long.valueOf(getString(R.string.timeout));
         splashActivity = this;
