@@ -10,16 +10,13 @@ import android.os.Looper;
 
 public class InterstitialBuilder {
 
-    private AdId adId;
     private InterstitialListener listener;
-    private Runnable onDoneCallback;
 
     public static InterstitialBuilder create() {
         return new InterstitialBuilder();
     }
 
     public InterstitialBuilder setAdId(AdId adId) {
-        this.adId = adId;
         return this;
     }
 
@@ -28,8 +25,10 @@ public class InterstitialBuilder {
         return this;
     }
 
+    /**
+     * The callback runs when a shown interstitial is done; none is ever shown here.
+     */
     public InterstitialBuilder setOnDoneCallback(Runnable onDoneCallback) {
-        this.onDoneCallback = onDoneCallback;
         return this;
     }
 
