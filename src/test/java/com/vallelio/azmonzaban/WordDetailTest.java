@@ -130,12 +130,13 @@ public class WordDetailTest {
     public void persianDetailShowsTheMeaningAndOfflineASnackbar() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        LearnActivity learn = open("fa", 0);
+        LearnActivity learn = open("fa", 9);
         assertEquals("معنی فارسی", text(learn, R.id.title_meaning));
-        assertEquals("بزرگ", text(learn, R.id.mMeaning));
+        assertEquals("به سرعت", text(learn, R.id.mMeaning));
+        assertEquals("adverb", text(learn, R.id.mType));
         assertEquals(View.GONE, learn.findViewById(R.id.mLayout_audio2).getVisibility());
         assertTrue(texts(learn.getWindow().getDecorView()).contains("اتصال به اینترنت برقرار نیست"));
-        assertFalse(new File(learn.getFilesDir(), "audio/big_1.wav").exists());
+        assertFalse(new File(learn.getFilesDir(), "audio/quickly_1.wav").exists());
         assertTrue(players.isEmpty());
     }
 

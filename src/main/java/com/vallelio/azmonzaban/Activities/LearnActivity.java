@@ -309,16 +309,16 @@ public class LearnActivity extends MyActivity implements View.OnClickListener {
         String[] str_array = str.split(",");
         StringBuilder str_clean = new StringBuilder();
         for (String aStr_array : str_array) {
-            // Substring tests run in this order and the first match wins. Tokens matching none of
-            // them pass through unchanged.
+            // Substring tests run in this order and the first match wins; "adv" comes before "v" so
+            // that adverbs are not named verbs. Tokens matching none of them pass through unchanged.
             if (aStr_array.contains("n")) {
                 aStr_array = "noun";
+            } else if (aStr_array.contains("adv")) {
+                aStr_array = "adverb";
             } else if (aStr_array.contains("v")) {
                 aStr_array = "verb";
             } else if (aStr_array.contains("adj")) {
                 aStr_array = "adjective";
-            } else if (aStr_array.contains("adv")) {
-                aStr_array = "adverb";
             }
             str_clean.append(aStr_array).append(",");
         }

@@ -302,16 +302,17 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
         String[] items = type.replaceAll("[\\[\\]\\']", "").split(",");
         StringBuilder builder = new StringBuilder();
         for (String item : items) {
-            // Tested in this order, so any item containing "n" becomes "noun" first; items that
-            // match nothing are shown as they are.
+            // Tested in this order, so any item containing "n" becomes "noun" first, and "adv" is
+            // tested before "v" so that adverbs are not named verbs; items that match nothing are
+            // shown as they are.
             if (item.contains("n")) {
                 item = "noun";
+            } else if (item.contains("adv")) {
+                item = "adverb";
             } else if (item.contains("v")) {
                 item = "verb";
             } else if (item.contains("adj")) {
                 item = "adjective";
-            } else if (item.contains("adv")) {
-                item = "adverb";
             }
             builder.append(item);
             builder.append(",");
