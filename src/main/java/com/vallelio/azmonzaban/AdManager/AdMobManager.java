@@ -15,8 +15,6 @@ public class AdMobManager {
 	private static AdMobManager mInstance;
 	private IInterstitialListener mInterstitialListener;
 	private InterstitialAd interstitialAd;
-	private AdView firstBanner;
-	private AdView rateBanner;
 
 	/**
 	 * Lazy singleton: the context and interstitial id from the first call are kept.
@@ -54,19 +52,18 @@ public class AdMobManager {
 	}
 
 	public void loadFirstBanner(Activity activity, String id) {
-		firstBanner = loadBanner(activity, id);
+		loadBanner(activity, id);
 	}
 
 	public void loadRateBanner(Activity activity, String id) {
-		rateBanner = loadBanner(activity, id);
+		loadBanner(activity, id);
 	}
 
-	private AdView loadBanner(Activity activity, String id) {
+	private void loadBanner(Activity activity, String id) {
 		AdView adView = new AdView(activity);
 		adView.setAdUnitId(id);
 		adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, 320));
 		adView.loadAd(new AdRequest.Builder().build());
-		return adView;
 	}
 
 	public interface IInterstitialListener {
