@@ -141,6 +141,20 @@ public class WordDetailTest {
     }
 
     @Test
+    public void aWordWithoutClipsOpensAndItsLikeIconLikesIt() {
+        Word big = db.getLessonWords(db.getLatestLesson(1)).get(0);
+        db.getWritableDatabase().delete("audios", "word_id = ?", new String[]{String.valueOf(big.getId())});
+        LearnActivity learn = open("en", 0);
+        assertEquals("big", text(learn, R.id.mWord));
+        learn.findViewById(R.id.mSound1).performClick();
+        assertTrue(players.isEmpty());
+
+        learn.findViewById(R.id.mLike_icon).performClick();
+        assertEquals(1, db.getLikedWords().size());
+        assertEquals(R.drawable.ico_favorite, shadowOf(((ImageView) learn.findViewById(R.id.mLike_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aClipTheServerLacksLeavesNoFileAndTheTaskStillFinishes() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         boolean[] finished = {false};

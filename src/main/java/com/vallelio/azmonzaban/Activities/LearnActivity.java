@@ -220,8 +220,8 @@ public class LearnActivity extends MyActivity implements View.OnClickListener {
     private void setupDownload(final int id) {
         // id is both the index into mAudios and the row (0 to 2) whose icon and spinner changeUI
         // and updateUI swap.
-        final Audio audio = mAudios.get(id);
         try {
+            final Audio audio = mAudios.get(id);
             if (!Utils.isFileExist(audio, learnActivity)) {
                 if (Utils.isConnection(learnActivity)) {
                     List<String> data = new ArrayList<>();
@@ -259,8 +259,8 @@ public class LearnActivity extends MyActivity implements View.OnClickListener {
                 PlayAudioManager.playAudio(learnActivity.getFilesDir() + "/" + audio.getPath());
             }
         } catch (Exception e) {
-            // Failures while checking the file, starting the download or playing are logged and
-            // otherwise ignored.
+            // A word with no clip, and failures while checking the file, starting the download or
+            // playing, are logged and otherwise ignored.
             Log.e(TAG, "" + e.getMessage());
         }
     }
@@ -433,6 +433,7 @@ public class LearnActivity extends MyActivity implements View.OnClickListener {
             case R.id.mSound3:
                 setupDownload(2);
                 break;
+            case R.id.mLike_icon:
             case R.id.mLayout_like:
                 setupLike();
                 break;
