@@ -2,6 +2,7 @@ package com.vallelio.azmonzaban;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -18,18 +19,23 @@ import com.vallelio.azmonzaban.Activities.StudyViewActivity;
 import com.vallelio.azmonzaban.Cache.DBAdapter;
 import com.vallelio.azmonzaban.Entities.Lesson;
 import com.vallelio.azmonzaban.Entities.Word;
+import com.vallelio.azmonzaban.Fragments.LearnFragment;
 import com.vallelio.azmonzaban.Fragments.TestFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Random;
 
 import static com.vallelio.azmonzaban.TestSupport.row;
 import static com.vallelio.azmonzaban.TestSupport.start;
@@ -75,9 +81,13 @@ public class StudySessionTest {
         }
     }
 
+    private Intent session() {
+        return new Intent(RuntimeEnvironment.getApplication(), StudyViewActivity.class)
+                .putExtra("lesson", db.getLatestLesson(lesson.getId())).putExtra("open_study_act", "false");
+    }
+
     private StudyViewActivity open() {
-        StudyViewActivity study = start(StudyViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), StudyViewActivity.class)
-                .putExtra("lesson", db.getLatestLesson(lesson.getId())).putExtra("open_study_act", "false"));
+        StudyViewActivity study = start(StudyViewActivity.class, session());
         pass(FRAME);
         return study;
     }
@@ -176,6 +186,54 @@ public class StudySessionTest {
         assertEquals(1, stored.getTestDeadline());
         assertEquals(3, stored.getProgress());
         assertEquals(1, bar(study));
+    }
+
+    @Test
+    public void theLastSeenWordLeavingShowsTheUnseenOneEvenWithoutClips() throws Exception {
+        // "big" is seen, "small" is not and has no clips, "fast" is learned: the level holds two.
+        for (int i = 0; i < 4; i++) {
+            for (Word word : words.subList(0, 3)) {
+                db.updateWordProgress(word);
+            }
+        }
+        db.updateWordProgress(words.get(2));
+        db.updateWordSeen(words.get(0));
+        db.getWritableDatabase().delete("audios", "word_id = ?", new String[]{String.valueOf(words.get(1).getId())});
+        StudyViewActivity study = open();
+        assertEquals("big", ((TextView) study.findViewById(R.id.mWord)).getText().toString());
+
+        // With this seed the next step is a test, of "big", the one seen word.
+        Field random = Utils.class.getDeclaredField("RANDOM");
+        random.setAccessible(true);
+        ((Random) random.get(null)).setSeed(0);
+        study.findViewById(R.id.mLayout_next_word).performClick();
+        pass(FRAME);
+        assertEquals(words.get(0).getId(), test(study).getCorrectAnswerId());
+        answer(study, true);
+        pass(1600);
+        assertNull(test(study));
+        assertEquals("small", ((TextView) study.findViewById(R.id.mWord)).getText().toString());
+        assertEquals(1, db.getLessonWords(lesson).get(1).getIsSeen());
+    }
+
+    @Test
+    public void aRecreatedSessionKeepsOneLearnScreenAndEndsItsRestoredTest() {
+        levelAt(1, 1);
+        ActivityController<StudyViewActivity> controller = Robolectric.buildActivity(StudyViewActivity.class, session()).setup();
+        pass(FRAME);
+        controller.get().findViewById(R.id.mLayout_next_word).performClick();
+        pass(FRAME);
+        // A configuration change: the state saved on the way out comes back to a new activity.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        StudyViewActivity study = Robolectric.buildActivity(StudyViewActivity.class, session()).setup(state).get();
+        pass(FRAME);
+        assertEquals(1, study.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LearnFragment).count());
+        // A wrong answer at progress 1 shows the word again, with no new test.
+        answer(study, false);
+        pass(1600);
+        assertNull(test(study));
+        assertTrue(study.getSupportFragmentManager().findFragmentByTag("fragment_learn").isVisible());
     }
 
     private AlertDialog finishLevel(StudyViewActivity study) {

@@ -116,6 +116,14 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         // The activity starts in the running state, so the first tap on a play control pauses.
         MODE = -1;
 
+        // A recreated activity takes back the fragments that the fragment manager restored, and
+        // adds no second learn fragment.
+        mLearnFragment = (LearnFragment) getSupportFragmentManager().findFragmentByTag("fragment_learn");
+        mTestFragment = (TestFragment) getSupportFragmentManager().findFragmentByTag("fragment_test");
+        if (mLearnFragment != null) {
+            return;
+        }
+
         // The extra is compared as the string "true". A missing extra is null and takes the no-ad
         // path.
         if ("true".equals(getIntent().getSerializableExtra("open_study_act"))) {

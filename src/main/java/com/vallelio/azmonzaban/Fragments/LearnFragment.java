@@ -327,8 +327,9 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
      */
     private void setupDownload(final int id) {
         // id is the sound slot, 0 to 2, and indexes mAudios.
-        final Audio audio = mAudios.get(id);
         try {
+            // A word with no clip throws here, and that is logged like the failures below.
+            final Audio audio = mAudios.get(id);
             if (!Utils.isFileExist(audio, getActivity())) {
                 if (Utils.isConnection(getActivity())) {
                     List<String> data = new ArrayList<>();
@@ -620,15 +621,15 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
             // While unseen words remain, a new word and a test are equally likely; once every word
             // has been seen, only tests are given.
             if (getSeenState()) {
-                int type = Utils.getRandom(1, 2);
+                // A test needs a seen word; when the seen ones have all left, a new word is shown.
+                int type = hasSeenWord() ? Utils.getRandom(1, 2) : 1;
                 switch (type) {
                     case 1:
                         getIndexWordLearn();
                         refreshView();
                         break;
                     case 2:
-                        // Relies on at least one seen word being in mWords, because the loop below
-                        // only stops on a seen word.
+                        // hasSeenWord made sure that the loop below finds a seen word.
                         getIndexWordTest();
                         showTest();
                         break;
@@ -656,10 +657,11 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
      * get index for word learn
      */
     private void getIndexWordLearn() {
-        // Loops until it finds a word that is unseen and not the current one; callers only come
-        // here while an unseen word exists.
+        // Loops until it finds a word that is unseen, so never the shown one; callers only come
+        // here while an unseen word exists. The index alone is not compared, because a removed
+        // word leaves it on the word after it.
         int index = Utils.getRandom(0, mWords.size() - 1);
-        while (index == mCurrent_word_index || mWords.get(index).getIsSeen() == 1) {
+        while (mWords.get(index).getIsSeen() == 1) {
             index = Utils.getRandom(0, mWords.size() - 1);
         }
         mCurrent_word_index = index;
@@ -675,6 +677,18 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
             index = Utils.getRandom(0, mWords.size() - 1);
         }
         mCurrent_word_index = index;
+    }
+
+    /**
+     * Check whether any word is seen, so that it can be tested
+     */
+    private boolean hasSeenWord() {
+        for (Word word : mWords) {
+            if (word.getIsSeen() == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
