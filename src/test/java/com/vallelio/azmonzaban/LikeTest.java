@@ -16,8 +16,10 @@ import com.vallelio.azmonzaban.Entities.Word;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -27,6 +29,7 @@ import static com.vallelio.azmonzaban.TestSupport.row;
 import static com.vallelio.azmonzaban.TestSupport.start;
 import static com.vallelio.azmonzaban.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,9 +64,13 @@ public class LikeTest {
         row(list, 0).findViewById(R.id.mLike).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, list.getAdapter().getItemCount());
-        row(list, 0).findViewById(R.id.mLike).performClick();
+        View big = row(list, 0);
+        big.findViewById(R.id.mLike).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getItemCount());
+        // A tap on the row on its way out has no position and opens nothing.
+        big.performClick();
+        assertNull(shadowOf(like).getNextStartedActivity());
         assertEquals("small", db.getLikedWords().get(0).getWord());
         assertEquals(1, db.getLikedWords().size());
 
@@ -76,5 +83,26 @@ public class LikeTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, like.findViewById(R.id.mLayout_noData).getVisibility());
         assertEquals(View.GONE, like.findViewById(R.id.mLayout_recycler).getVisibility());
+    }
+
+    @Test
+    public void aWordUnlikedWhileTheListWasRecreatedLeavesTheOtherRows() {
+        DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+        for (Word word : db.getLessonWords(db.getLatestLesson(1)).subList(0, 2)) {
+            word.setIsLiked(1);
+            db.updateWordLike(word);
+        }
+        ActivityController<LikeActivity> controller = Robolectric.buildActivity(LikeActivity.class).setup();
+        row(controller.get().findViewById(R.id.mRecycler_like), 1).performClick();
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+        Word small = (Word) opened.getSerializableExtra("word");
+        small.setIsLiked(0);
+        db.updateWordLike(small);
+
+        LikeActivity like = controller.recreate().get();
+        shadowOf(like).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("word", small));
+        RecyclerView list = like.findViewById(R.id.mRecycler_like);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("big", texts(row(list, 0)).get(0));
     }
 }

@@ -131,8 +131,9 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
             }
         }
         // If the word was unliked in LearnActivity, the opened row is dropped. If it is still
-        // liked, everything is rebound.
-        if (word.getIsLiked() == 0) {
+        // liked, everything is rebound. A screen recreated meanwhile has reloaded its list without
+        // the word and lost the position, so a row that holds another word stays.
+        if (word.getIsLiked() == 0 && clicked_position < mWords.size() && mWords.get(clicked_position).getId() == word.getId()) {
             mWords.remove(clicked_position);
             mRecycler_like.getAdapter().notifyItemRemoved(clicked_position);
             mRecycler_like.getAdapter().notifyItemRangeChanged(clicked_position, mWords.size());

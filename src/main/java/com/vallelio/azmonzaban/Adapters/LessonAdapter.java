@@ -126,9 +126,9 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonView
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, so a recycled holder reports the lesson
-                    // it currently shows.
+                    // it currently shows; a row without one opens nothing.
                     int position = getAdapterPosition();
-                    if (listener != null) {
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
                         listener.onItemClick(mLessons.get(position));
                     }
                 }

@@ -89,9 +89,9 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         holder.mContainer.getLayoutParams().height = Utils.getDeviceWidth(mContext) / 4;
         holder.margin_b.getLayoutParams().height = Utils.getDeviceWidth(mContext) / 40;
 
-        // Only the first row gets a top margin, equal to the gap below each row.
-        if (position == 0)
-            holder.margin_t.getLayoutParams().height = Utils.getDeviceWidth(mContext) / 40;
+        // Only the first row gets a top margin, equal to the gap below each row; a recycled row
+        // loses it.
+        holder.margin_t.getLayoutParams().height = position == 0 ? Utils.getDeviceWidth(mContext) / 40 : 0;
 
         holder.mWord.setText(word.getWord());
 
@@ -216,9 +216,9 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, so a recycled holder reports the word it
-                    // currently shows.
+                    // currently shows; a row being removed has none and opens nothing.
                     int position = getAdapterPosition();
-                    if (listener != null) {
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
                         listener.onItemClick(mWords.get(position), position);
                     }
                 }
