@@ -7,9 +7,11 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.Gson;
 import com.vallelio.azmonzaban.Activities.HomeActivity;
 import com.vallelio.azmonzaban.Activities.SplashActivity;
 import com.vallelio.azmonzaban.Activities.StudyViewActivity;
+import com.vallelio.azmonzaban.Entities.Ad;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,24 @@ public class StartTest {
         Intent next = finishSplash(start(SplashActivity.class));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedConfigWithoutAdMobTurnsOffTheAdMobOfAnEarlierSplash() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Utils.savePreferencesInt(app, SharedKeys.VERSION_CODE, BuildConfig.VERSION_CODE);
+        Utils.savePreferencesBool(app, SharedKeys.IS_SECOND_OPENING, true);
+        Utils.savePreferencesStr(app, SharedKeys.CURRENT_LANGUAGE, "en");
+        Utils.savePreferencesInt(app, SharedKeys.SPLASH_AD_COUNT_LESSON, 1);
+        Utils.setAdObj(app, new Gson().fromJson("{\"google_admob\":false,\"google_apbrain\":false}", Ad.class));
+        Statistics.IS_GOOGLE_ADMOB = true;
+
+        SplashActivity splash = start(SplashActivity.class);
+        // The config is read once the request has failed; that resets the lesson ad counter.
+        waitFor(() -> Utils.loadPreferencesInt(app, SharedKeys.SPLASH_AD_COUNT_LESSON) == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(splash.getString(R.string.timeout))));
+        assertFalse(Statistics.IS_GOOGLE_ADMOB);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

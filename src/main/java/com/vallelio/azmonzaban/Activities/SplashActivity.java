@@ -383,8 +383,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * A saved config decides which networks are enabled. Without one, AdMob is enabled with
-     * resource IDs. The Statistics flags are only ever set to true here.
+     * A saved config decides which networks are enabled, also turning off what an earlier splash
+     * in this process turned on. Without one, AdMob is enabled with resource IDs.
      */
     private void setupAd() {
         Ad adObj = Utils.getAdObj(splashActivity);
@@ -392,16 +392,14 @@ public class SplashActivity extends AppCompatActivity {
             /*
             admob
             */
+            Statistics.IS_GOOGLE_ADMOB = adObj.isGoogle_admob();
             if (adObj.isGoogle_admob()) {
-                Statistics.IS_GOOGLE_ADMOB = true;
                 setAdmob(false);
             }
             /*
             AppBrain
             */
-            if (adObj.isGoogle_apbrain()) {
-                Statistics.IS_GOOGLE_APPBRAIN = true;
-            }
+            Statistics.IS_GOOGLE_APPBRAIN = adObj.isGoogle_apbrain();
             checkFirstInstall();
         } else {
             Statistics.IS_GOOGLE_ADMOB = true;
