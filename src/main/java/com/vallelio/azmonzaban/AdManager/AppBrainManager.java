@@ -42,10 +42,11 @@ public class AppBrainManager {
 					@Override
 					public void onDismissed(boolean ad_clicked) {
 						// Only the listener from the latest showAppBrainInterstitialAd call is
-						// told.
+						// told, and only once: the preload that follows does not tell it again.
 						if (mInterstitialListener != null) {
 							mInterstitialListener.onAdClosed();
 						}
+						mInterstitialListener = null;
 					}
 
 					@Override
@@ -55,7 +56,7 @@ public class AppBrainManager {
 
 					@Override
 					public void onAdFailedToLoad(InterstitialError interstitialError) {
-						// A failed preload also reports to the most recently set listener.
+						// A failed preload also reports to a listener still set.
 						if (mInterstitialListener != null) {
 							mInterstitialListener.onAdNotLoaded();
 						}
@@ -71,8 +72,9 @@ public class AppBrainManager {
 	}
 
 	public void showAppBrainInterstitialAd(IInterstitialListener listener, Context context) {
-		// Stored before the check so that a dismissal or load failure later reaches this caller.
-		mInterstitialListener = listener;
+		// Kept only for a shown ad, so that its dismissal reaches this caller. A caller told at
+		// once that no ad is loaded is not told again by a later failed preload.
+		mInterstitialListener = isLoaded ? listener : null;
 		if (isLoaded) {
 			interstitialBuilder.show(context);
 		} else {
