@@ -77,12 +77,20 @@ public class StartTest {
         assertEquals("big", ((android.widget.TextView) study.findViewById(R.id.mWord)).getText().toString());
     }
 
-    @Test
-    public void laterOpeningGoesHomeWithoutTheDialog() throws Exception {
+    /**
+     * An install whose language dialog was answered and which has opened once before.
+     */
+    private static android.content.Context openedBefore() {
         android.content.Context app = RuntimeEnvironment.getApplication();
         Utils.savePreferencesInt(app, SharedKeys.VERSION_CODE, BuildConfig.VERSION_CODE);
         Utils.savePreferencesBool(app, SharedKeys.IS_SECOND_OPENING, true);
         Utils.savePreferencesStr(app, SharedKeys.CURRENT_LANGUAGE, "en");
+        return app;
+    }
+
+    @Test
+    public void laterOpeningGoesHomeWithoutTheDialog() throws Exception {
+        openedBefore();
 
         Intent next = finishSplash(start(SplashActivity.class));
         assertNull(ShadowDialog.getLatestDialog());
@@ -91,10 +99,7 @@ public class StartTest {
 
     @Test
     public void aSavedConfigWithoutAdMobTurnsOffTheAdMobOfAnEarlierSplash() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        Utils.savePreferencesInt(app, SharedKeys.VERSION_CODE, BuildConfig.VERSION_CODE);
-        Utils.savePreferencesBool(app, SharedKeys.IS_SECOND_OPENING, true);
-        Utils.savePreferencesStr(app, SharedKeys.CURRENT_LANGUAGE, "en");
+        android.content.Context app = openedBefore();
         Utils.savePreferencesInt(app, SharedKeys.SPLASH_AD_COUNT_LESSON, 1);
         Utils.setAdObj(app, new Gson().fromJson("{\"google_admob\":false,\"google_apbrain\":false}", Ad.class));
         Statistics.IS_GOOGLE_ADMOB = true;
