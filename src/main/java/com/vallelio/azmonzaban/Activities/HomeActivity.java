@@ -17,6 +17,7 @@ import com.vallelio.azmonzaban.Entities.Lesson;
 import com.vallelio.azmonzaban.LanguageUtil;
 import com.vallelio.azmonzaban.R;
 import com.vallelio.azmonzaban.SharedKeys;
+import com.vallelio.azmonzaban.Statistics;
 import com.vallelio.azmonzaban.Utils;
 
 import java.util.ArrayList;
@@ -87,8 +88,8 @@ public class HomeActivity extends MyActivity implements View.OnClickListener, Le
         mRadio_fa.setChecked(isCurrentLanguageIsLocal());
         mRadio_en.setChecked(!isCurrentLanguageIsLocal());
 
-        LanguageOptionClickListener english = new LanguageOptionClickListener(homeActivity, mRadio_en, "en", mRadio_fa, dialog);
-        LanguageOptionClickListener persian = new LanguageOptionClickListener(homeActivity, mRadio_fa, "fa", mRadio_en, dialog);
+        LanguageOptionClickListener english = new LanguageOptionClickListener(homeActivity, mRadio_en, Statistics.ENGLISH, mRadio_fa, dialog);
+        LanguageOptionClickListener persian = new LanguageOptionClickListener(homeActivity, mRadio_fa, Statistics.PERSIAN, mRadio_en, dialog);
         view.findViewById(R.id.mLayout_en).setOnClickListener(english);
         mRadio_en.setOnClickListener(english);
         view.findViewById(R.id.mLayout_fa).setOnClickListener(persian);
@@ -109,7 +110,7 @@ public class HomeActivity extends MyActivity implements View.OnClickListener, Le
     }
 
     private void openWordActivity(Lesson lesson) {
-        startActivity(new Intent(homeActivity, WordActivity.class).putExtra("lesson", lesson));
+        startActivity(new Intent(homeActivity, WordActivity.class).putExtra(Statistics.LESSON, lesson));
     }
 
     @Override

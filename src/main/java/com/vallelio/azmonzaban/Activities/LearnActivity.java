@@ -25,6 +25,7 @@ import com.vallelio.azmonzaban.Entities.MemParent;
 import com.vallelio.azmonzaban.Entities.Word;
 import com.vallelio.azmonzaban.PlayAudioManager;
 import com.vallelio.azmonzaban.R;
+import com.vallelio.azmonzaban.Statistics;
 import com.vallelio.azmonzaban.Utils;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class LearnActivity extends MyActivity implements View.OnClickListener {
         db = DBAdapter.getInstance(this);
         // The caller must put a Word under the "word" extra, because setupWord dereferences it
         // with no null check.
-        mWord_current = (Word) getIntent().getSerializableExtra("word");
+        mWord_current = (Word) getIntent().getSerializableExtra(Statistics.WORD);
         mMems = new ArrayList<>();
         mAudios = new ArrayList<>();
         // Views are bound before setupWord writes to them, and both lists exist before setupWord
@@ -452,7 +453,7 @@ public class LearnActivity extends MyActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         Intent dataBack = new Intent();
-        dataBack.putExtra("word", mWord_current);
+        dataBack.putExtra(Statistics.WORD, mWord_current);
         setResult(RESULT_OK, dataBack);
         finish();
     }

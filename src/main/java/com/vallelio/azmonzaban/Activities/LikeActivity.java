@@ -108,7 +108,7 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
     }
 
     private void openLearnActivity(Word word) {
-        startActivityForResult(new Intent(likeActivity, LearnActivity.class).putExtra("word", word), REQUEST_CODE_LIKE_ACT);
+        startActivityForResult(new Intent(likeActivity, LearnActivity.class).putExtra(Statistics.WORD, word), REQUEST_CODE_LIKE_ACT);
     }
 
     private void checkLikeList() {
@@ -228,7 +228,7 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_LIKE_ACT) {
-            Word word = (Word) data.getSerializableExtra("word");
+            Word word = (Word) data.getSerializableExtra(Statistics.WORD);
             updateLikeWord(word);
         }
     }

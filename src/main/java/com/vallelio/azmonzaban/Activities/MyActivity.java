@@ -88,7 +88,7 @@ public class MyActivity extends AppCompatActivity {
 
     public boolean isCurrentLanguageIsLocal() {
         // Only the exact stored value "fa" counts as the local language.
-        return Utils.loadPreferencesStr(MyActivity.this, SharedKeys.CURRENT_LANGUAGE).equals("fa");
+        return Utils.loadPreferencesStr(MyActivity.this, SharedKeys.CURRENT_LANGUAGE).equals(Statistics.PERSIAN);
     }
 
     private void setupAdmob() {
@@ -125,7 +125,7 @@ public class MyActivity extends AppCompatActivity {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
-            extras.putString("max_ad_content_rating", getContentRating());
+            extras.putString(Statistics.CONTENT_RATING_KEY, getContentRating());
             adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();

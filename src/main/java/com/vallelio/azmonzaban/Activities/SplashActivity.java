@@ -145,16 +145,16 @@ public class SplashActivity extends AppCompatActivity {
         String defaultLanguage = Locale.getDefault().getLanguage();
         // A Persian device locale always forces "fa" and stores the current version code. As a
         // result, checkFirstInstall sees no version change and skips the language dialog.
-        if (defaultLanguage.toLowerCase().equals("fa")) {
-            Utils.savePreferencesStr(splashActivity, SharedKeys.CURRENT_LANGUAGE, "fa");
-            LanguageUtil.changeLanguage(SplashActivity.this, "fa");
+        if (defaultLanguage.toLowerCase().equals(Statistics.PERSIAN)) {
+            Utils.savePreferencesStr(splashActivity, SharedKeys.CURRENT_LANGUAGE, Statistics.PERSIAN);
+            LanguageUtil.changeLanguage(SplashActivity.this, Statistics.PERSIAN);
             int versionCode = 0;
             try {
                 versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            Utils.savePreferencesInt(splashActivity, "version_code", versionCode);
+            Utils.savePreferencesInt(splashActivity, SharedKeys.VERSION_CODE, versionCode);
         } else {
             String currentLanguage = Utils.loadPreferencesStr(splashActivity, SharedKeys.CURRENT_LANGUAGE);
             if (!currentLanguage.isEmpty()) {
@@ -162,13 +162,13 @@ public class SplashActivity extends AppCompatActivity {
             } else {
                 // With no saved choice, any device language other than "fa" falls back to "en".
                 currentLanguage = Locale.getDefault().getLanguage();
-                if (!currentLanguage.equals("fa")) {
-                    currentLanguage = "en";
+                if (!currentLanguage.equals(Statistics.PERSIAN)) {
+                    currentLanguage = Statistics.ENGLISH;
                 }
                 LanguageUtil.changeLanguage(SplashActivity.this, currentLanguage);
                 Utils.savePreferencesStr(splashActivity, SharedKeys.CURRENT_LANGUAGE, currentLanguage);
             }
-            if (currentLanguage.equals("fa")) {
+            if (currentLanguage.equals(Statistics.PERSIAN)) {
                 mSplash_image.setImageResource(R.drawable.splash);
             } else {
                 mSplash_image.setImageResource(R.drawable.en_splash);
@@ -191,7 +191,7 @@ public class SplashActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int lastVersionCode = Utils.loadPreferencesInt(splashActivity, "version_code");
+        int lastVersionCode = Utils.loadPreferencesInt(splashActivity, SharedKeys.VERSION_CODE);
         // This differs on a first run or after an update. The dialog then appears, and its save
         // button stores the new version code, so it shows once per version.
         if (lastVersionCode != versionCode) {
@@ -262,16 +262,16 @@ public class SplashActivity extends AppCompatActivity {
                 return;
             }
             // The language is written only when the choice differs from the current one.
-            if (mRadio_fa.isChecked() && !currentLanguage.equals("fa")) {
-                LanguageUtil.changeLanguage(SplashActivity.this, "fa");
-                Utils.savePreferencesStr(splashActivity, SharedKeys.CURRENT_LANGUAGE, "fa");
-            } else if (mRadio_en.isChecked() && !currentLanguage.equals("en")){
-                LanguageUtil.changeLanguage(SplashActivity.this, "en");
-                Utils.savePreferencesStr(splashActivity, SharedKeys.CURRENT_LANGUAGE, "en");
+            if (mRadio_fa.isChecked() && !currentLanguage.equals(Statistics.PERSIAN)) {
+                LanguageUtil.changeLanguage(SplashActivity.this, Statistics.PERSIAN);
+                Utils.savePreferencesStr(splashActivity, SharedKeys.CURRENT_LANGUAGE, Statistics.PERSIAN);
+            } else if (mRadio_en.isChecked() && !currentLanguage.equals(Statistics.ENGLISH)){
+                LanguageUtil.changeLanguage(SplashActivity.this, Statistics.ENGLISH);
+                Utils.savePreferencesStr(splashActivity, SharedKeys.CURRENT_LANGUAGE, Statistics.ENGLISH);
             }
             // Storing the version here stops the dialog from reappearing on the next launch of the
             // same version.
-            Utils.savePreferencesInt(splashActivity, "version_code", versionCode);
+            Utils.savePreferencesInt(splashActivity, SharedKeys.VERSION_CODE, versionCode);
             mAlertDialog.dismiss();
             startMainActivity();
         });
@@ -318,8 +318,8 @@ public class SplashActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("pc1", utils.getCertificateSHA1Fingerprint(splashActivity));
-        params.put("tn", myKey);
+        params.put(Statistics.KEY_SHA1, utils.getCertificateSHA1Fingerprint(splashActivity));
+        params.put(Statistics.KEY_PACKAGE_NAME, myKey);
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         Call<Ad> call = null;
         try {

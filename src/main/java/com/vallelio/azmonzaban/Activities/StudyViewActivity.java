@@ -76,7 +76,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         db = DBAdapter.getInstance(this);
 
         // If no lesson is passed in the intent, the default lesson from the database is used.
-        mCurrent_lesson = (Lesson) getIntent().getSerializableExtra("lesson");
+        mCurrent_lesson = (Lesson) getIntent().getSerializableExtra(Statistics.LESSON);
 
         if (mCurrent_lesson == null) {
             mCurrent_lesson = db.getDefaultLesson();
@@ -118,15 +118,15 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
 
         // A recreated activity takes back the fragments that the fragment manager restored, and
         // adds no second learn fragment.
-        mLearnFragment = (LearnFragment) getSupportFragmentManager().findFragmentByTag("fragment_learn");
-        mTestFragment = (TestFragment) getSupportFragmentManager().findFragmentByTag("fragment_test");
+        mLearnFragment = (LearnFragment) getSupportFragmentManager().findFragmentByTag(Statistics.FRAGMENT_LEARN);
+        mTestFragment = (TestFragment) getSupportFragmentManager().findFragmentByTag(Statistics.FRAGMENT_TEST);
         if (mLearnFragment != null) {
             return;
         }
 
-        // The extra is compared as the string "true". A missing extra is null and takes the no-ad
-        // path.
-        if ("true".equals(getIntent().getSerializableExtra("open_study_act"))) {
+        // The extra is compared with the string Statistics.TRUE. A missing extra is null and takes
+        // the no-ad path.
+        if (Statistics.TRUE.equals(getIntent().getSerializableExtra(Statistics.OPEN_STUDY_ACT))) {
             showSplashAdBeforeInitLearnFragment();
         } else {
             initLearnFragment();
@@ -171,7 +171,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         // callback after the activity state has been saved. In that case the transaction may be
         // dropped on restore.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.mContainer, mLearnFragment, "fragment_learn")
+                .add(R.id.mContainer, mLearnFragment, Statistics.FRAGMENT_LEARN)
                 .commitAllowingStateLoss();
     }
 
@@ -184,7 +184,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         mTestFragment = TestFragment.newInstance(word, isLessonLearned);
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.mContainer, mTestFragment, "fragment_test")
+                .add(R.id.mContainer, mTestFragment, Statistics.FRAGMENT_TEST)
                 .commitAllowingStateLoss();
     }
 
@@ -216,7 +216,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         // The test timer is stopped only when a test fragment is currently attached. The learn
         // screen has no timer.
         Fragment fragment = getSupportFragmentManager()
-                .findFragmentByTag("fragment_test");
+                .findFragmentByTag(Statistics.FRAGMENT_TEST);
 
         if (fragment instanceof TestFragment) {
             ((TestFragment) fragment).switchToStopTimer();
@@ -238,7 +238,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         MODE = -1;
 
         Fragment fragment = getSupportFragmentManager()
-                .findFragmentByTag("fragment_test");
+                .findFragmentByTag(Statistics.FRAGMENT_TEST);
 
 
         if (fragment instanceof TestFragment) {
@@ -291,7 +291,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
     private void openHomeActivity() {
 
         Intent intent = new Intent(studyViewActivity, HomeActivity.class)
-                .putExtra("exit_from_learn", "true");
+                .putExtra(Statistics.EXIT_FROM_LEARN, Statistics.TRUE);
 
         startActivity(intent);
 
@@ -610,7 +610,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         // Learning details open in a separate activity. onPause stops any test timer meanwhile.
         startActivity(new Intent(studyViewActivity,
                 LearnActivity.class)
-                .putExtra("word", current_word));
+                .putExtra(Statistics.WORD, current_word));
     }
 
     @Override
@@ -695,7 +695,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         // The timer is stopped whenever the activity leaves the foreground, whether or not the
         // user paused.
         Fragment fragment = getSupportFragmentManager()
-                .findFragmentByTag("fragment_test");
+                .findFragmentByTag(Statistics.FRAGMENT_TEST);
         if (fragment instanceof TestFragment) {
             ((TestFragment) fragment).switchToStopTimer();
         }
@@ -706,7 +706,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         super.onResume();
 
         Fragment fragment = getSupportFragmentManager()
-                .findFragmentByTag("fragment_test");
+                .findFragmentByTag(Statistics.FRAGMENT_TEST);
         // The timer restarts only if the pause overlay is hidden. Returning while paused keeps the
         // test stopped.
         if (fragment instanceof TestFragment && mLayout_play.getVisibility() == View.GONE) {

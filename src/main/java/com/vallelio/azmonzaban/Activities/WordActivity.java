@@ -55,7 +55,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 		db = DBAdapter.getInstance(this);
 		// With no "lesson" extra, the database default lesson is used, so mCurrent_lesson is
 		// non-null for the rest of the activity.
-		mCurrent_lesson = (Lesson) getIntent().getSerializableExtra("lesson");
+		mCurrent_lesson = (Lesson) getIntent().getSerializableExtra(Statistics.LESSON);
 
 		if (mCurrent_lesson == null)
 			mCurrent_lesson = db.getDefaultLesson();
@@ -86,7 +86,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 			// When the app language is not the local one, the stored lesson name has "درس"
 			// replaced with "Lesson" for display only; the lesson object keeps its name.
 			String tmpWordInEnglish = mCurrent_lesson.getName();
-			mTitle.setText(tmpWordInEnglish.replaceAll("درس", "Lesson"));
+			mTitle.setText(tmpWordInEnglish.replaceAll(Statistics.LESSON_FA, Statistics.LESSON_EN));
 		}
 
 		setupClickListener();
@@ -145,8 +145,8 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 
 	private void openStudyView() {
 		startActivity(new Intent(wordActivity, StudyViewActivity.class)
-				.putExtra("lesson", mCurrent_lesson)
-				.putExtra("open_study_act", "false"));
+				.putExtra(Statistics.LESSON, mCurrent_lesson)
+				.putExtra(Statistics.OPEN_STUDY_ACT, Statistics.FALSE));
 		// Finishing here means pressing back in the study view does not return to this list.
 		wordActivity.finish();
 	}
@@ -154,7 +154,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 
 	private void openLearnActivity(Word word) {
 		startActivityForResult(new Intent(wordActivity, LearnActivity.class)
-				.putExtra("word", word), REQUEST_CODE_WORD_ACT);
+				.putExtra(Statistics.WORD, word), REQUEST_CODE_WORD_ACT);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_CODE_WORD_ACT) {
 				// Assumes LearnActivity returns RESULT_OK with a "word" extra.
-				Word word = (Word) data.getSerializableExtra("word");
+				Word word = (Word) data.getSerializableExtra(Statistics.WORD);
 				updateLikeWord(word);
 			}
 		}

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallelio.azmonzaban.Entities.Lesson;
 import com.vallelio.azmonzaban.R;
+import com.vallelio.azmonzaban.Statistics;
 import com.vallelio.azmonzaban.Utils;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonView
         if (isCurrentLanguageIsLocal)
         holder.mName.setText(lesson.getName());
         else
-            holder.mName.setText(lesson.getName().replaceAll("درس","Lesson"));
+            holder.mName.setText(lesson.getName().replaceAll(Statistics.LESSON_FA, Statistics.LESSON_EN));
 
         holder.mCount.setText(lesson.getCount());
 

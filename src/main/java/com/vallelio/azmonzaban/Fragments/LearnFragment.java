@@ -39,6 +39,7 @@ import com.vallelio.azmonzaban.Entities.Word;
 import com.vallelio.azmonzaban.PlayAudioManager;
 import com.vallelio.azmonzaban.R;
 import com.vallelio.azmonzaban.SharedKeys;
+import com.vallelio.azmonzaban.Statistics;
 import com.vallelio.azmonzaban.Utils;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
     public static LearnFragment newInstance(Lesson lesson) {
         LearnFragment fragment = new LearnFragment();
         Bundle args = new Bundle();
-        args.putSerializable("lesson", lesson);
+        args.putSerializable(Statistics.LESSON, lesson);
         fragment.setArguments(args);
         return fragment;
     }
@@ -109,7 +110,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
         //get the current lesson object through arguments
         if (getArguments() != null) {
             // Stays null when no arguments were given.
-            mCurrent_lesson = (Lesson) getArguments().getSerializable("lesson");
+            mCurrent_lesson = (Lesson) getArguments().getSerializable(Statistics.LESSON);
         }
     }
 
@@ -400,7 +401,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
 
     private boolean isCurrentLanguageIsLocal() {
         String language = Utils.loadPreferencesStr(getActivity(), SharedKeys.CURRENT_LANGUAGE);
-        return language.equals("fa");
+        return language.equals(Statistics.PERSIAN);
     }
 
     private void checkLessonLearned() {
@@ -745,8 +746,8 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
         // Reopens StudyViewActivity with the lesson read again from the database, then finishes
         // this activity.
         getActivity().startActivity(new Intent(getActivity(), StudyViewActivity.class)
-                .putExtra("lesson", db.getLatestLesson(mCurrent_lesson.getId()))
-                .putExtra("open_study_act", "true"));
+                .putExtra(Statistics.LESSON, db.getLatestLesson(mCurrent_lesson.getId()))
+                .putExtra(Statistics.OPEN_STUDY_ACT, Statistics.TRUE));
         getActivity().finish();
     }
 

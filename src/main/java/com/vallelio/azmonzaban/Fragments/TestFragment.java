@@ -25,6 +25,7 @@ import com.vallelio.azmonzaban.Cache.DBAdapter;
 import com.vallelio.azmonzaban.Entities.Word;
 import com.vallelio.azmonzaban.R;
 import com.vallelio.azmonzaban.SharedKeys;
+import com.vallelio.azmonzaban.Statistics;
 import com.vallelio.azmonzaban.TestManager;
 import com.vallelio.azmonzaban.Utils;
 
@@ -75,8 +76,8 @@ public class TestFragment extends Fragment implements View.OnClickListener {
     public static TestFragment newInstance(Word currentWord, boolean isLessonLearned) {
         TestFragment f = new TestFragment();
         Bundle args = new Bundle();
-        args.putSerializable("word", currentWord);
-        args.putSerializable("is_lesson_learned", isLessonLearned);
+        args.putSerializable(Statistics.WORD, currentWord);
+        args.putSerializable(Statistics.IS_LESSON_LEARNED, isLessonLearned);
         f.setArguments(args);
         return f;
     }
@@ -86,8 +87,8 @@ public class TestFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         db = DBAdapter.getInstance(getActivity());
         if (getArguments() != null) {
-            mCurrent_word = (Word) getArguments().getSerializable("word");
-            isLessonLearned = (boolean) getArguments().getSerializable("is_lesson_learned");
+            mCurrent_word = (Word) getArguments().getSerializable(Statistics.WORD);
+            isLessonLearned = (boolean) getArguments().getSerializable(Statistics.IS_LESSON_LEARNED);
         }
         testManager = new TestManager(mCurrent_word, getActivity());
 
@@ -248,7 +249,7 @@ public class TestFragment extends Fragment implements View.OnClickListener {
      * Only "fa" counts as the local language.
      */
     private boolean isCurrentLanguageIsLocal() {
-        return Utils.loadPreferencesStr(getActivity(), SharedKeys.CURRENT_LANGUAGE).equals("fa");
+        return Utils.loadPreferencesStr(getActivity(), SharedKeys.CURRENT_LANGUAGE).equals(Statistics.PERSIAN);
     }
 
     // 1- call test manager and check input id for correct and wrong

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.vallelio.azmonzaban.SharedKeys;
+import com.vallelio.azmonzaban.Statistics;
 import com.vallelio.azmonzaban.Utils;
 
 /**
@@ -42,7 +43,7 @@ public class TextPersianBoldFont extends AppCompatTextView {
      */
     private void changeFont(Context context) {
         Typeface mFonts;
-        if (Utils.loadPreferencesStr(context, SharedKeys.CURRENT_LANGUAGE).equals("fa"))
+        if (Utils.loadPreferencesStr(context, SharedKeys.CURRENT_LANGUAGE).equals(Statistics.PERSIAN))
             mFonts = Typeface.createFromAsset(context.getAssets(), "font/" + Font);
         else
             mFonts = Typeface.createFromAsset(context.getAssets(), "font/" + Font_en);
