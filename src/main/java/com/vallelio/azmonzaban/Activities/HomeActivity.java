@@ -118,7 +118,7 @@ public class HomeActivity extends MyActivity implements View.OnClickListener, Le
         // The stored counter cycles 0, 1, 2, as on the word lists: the third tap asks for an
         // interstitial before the lesson opens.
         int show_splash_count_of_lesson = Utils.loadPreferencesInt(homeActivity, SharedKeys.SPLASH_AD_COUNT_LESSON);
-        if (show_splash_count_of_lesson == 2) {
+        if (show_splash_count_of_lesson == Statistics.SPLASH_AD_COUNT) {
             showSplashAd();
             show_splash_count_of_lesson = 0;
         } else {

@@ -157,7 +157,7 @@ public class LearnActivity extends MyActivity implements View.OnClickListener {
      */
     private void setupAudio() {
         mAudios.clear();
-        mAudios.addAll(db.getAudios(mWord_current, 3));
+        mAudios.addAll(db.getAudios(mWord_current, Statistics.LIMIT_AUDIO));
         switch (mAudios.size()) {
             case 0:
                 break;
@@ -279,10 +279,10 @@ public class LearnActivity extends MyActivity implements View.OnClickListener {
         StringBuilder str_clean = new StringBuilder();
         int count = 0;
         // Only the first two comma-separated entries are kept; fewer are kept as they are.
-        if (str_array.length <= 2)
+        if (str_array.length <= Statistics.SYN_SIZE)
             count = str_array.length;
         else
-            count = 2;
+            count = Statistics.SYN_SIZE;
         for (int i = 0; i < count; i++) {
             str_clean.append(str_array[i]).append(",");
         }
@@ -334,43 +334,43 @@ public class LearnActivity extends MyActivity implements View.OnClickListener {
     private void showProgress(Word word) {
         if (isCurrentLanguageIsLocal()) {
             switch (word.getProgress()) {
-                case 0:
+                case Statistics.PROGRESS_WORD_1:
                     mProgress.setImageResource(R.drawable.flow_word_0);
                     break;
-                case 1:
+                case Statistics.PROGRESS_WORD_2:
                     mProgress.setImageResource(R.drawable.flow_word_1);
                     break;
-                case 2:
+                case Statistics.PROGRESS_WORD_3:
                     mProgress.setImageResource(R.drawable.flow_word_2);
                     break;
-                case 3:
+                case Statistics.PROGRESS_WORD_4:
                     mProgress.setImageResource(R.drawable.flow_word_3);
                     break;
-                case 4:
+                case Statistics.PROGRESS_WORD_5:
                     mProgress.setImageResource(R.drawable.flow_word_4);
                     break;
-                case 5:
+                case Statistics.PROGRESS_WORD_6:
                     mProgress.setImageResource(R.drawable.flow_word_5);
                     break;
             }
         } else {
             switch (word.getProgress()) {
-                case 0:
+                case Statistics.PROGRESS_WORD_1:
                     mProgress.setImageResource(R.drawable.en_flow_word_0);
                     break;
-                case 1:
+                case Statistics.PROGRESS_WORD_2:
                     mProgress.setImageResource(R.drawable.en_flow_word_1);
                     break;
-                case 2:
+                case Statistics.PROGRESS_WORD_3:
                     mProgress.setImageResource(R.drawable.en_flow_word_2);
                     break;
-                case 3:
+                case Statistics.PROGRESS_WORD_4:
                     mProgress.setImageResource(R.drawable.en_flow_word_3);
                     break;
-                case 4:
+                case Statistics.PROGRESS_WORD_5:
                     mProgress.setImageResource(R.drawable.en_flow_word_4);
                     break;
-                case 5:
+                case Statistics.PROGRESS_WORD_6:
                     mProgress.setImageResource(R.drawable.en_flow_word_5);
                     break;
             }

@@ -246,7 +246,7 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
         // The stored counter runs 0, 1, 2. At 0 and 1 it increments and the word opens directly;
         // at 2 it resets to 0 and the ad path runs. It lives in preferences, so the count carries
         // across launches.
-        if (showLimit == 2) {
+        if (showLimit == Statistics.SPLASH_AD_COUNT) {
             showLimit = 0;
             showSplashAd(word);
         } else {

@@ -61,10 +61,11 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
     public static final int TEST_DEADLINE = 3;
 
     /**
-     * -1 means the study content is showing and the test timer may run. -2 means the pause overlay
-     * is showing and the timer is stopped. setupPlay toggles between the two.
+     * Statistics.PLAY_MODE means the study content is showing and the test timer may run.
+     * Statistics.STOP_MODE means the pause overlay is showing and the timer is stopped. setupPlay
+     * toggles between the two.
      */
-    private int MODE = 0; //-1 == Start, -2 == Stop
+    private int MODE = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         setupBannerAd();
 
         // The activity starts in the running state, so the first tap on a play control pauses.
-        MODE = -1;
+        MODE = Statistics.PLAY_MODE;
 
         // A recreated activity takes back the fragments that the fragment manager restored, and
         // adds no second learn fragment.
@@ -190,7 +191,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
 
     private void setupPlay() {
 
-        if (MODE == -1) { //Start
+        if (MODE == Statistics.PLAY_MODE) { //Start
 
             switchToStop();
 
@@ -211,7 +212,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
 
         mLayout_play.setVisibility(View.VISIBLE);
 
-        MODE = -2;
+        MODE = Statistics.STOP_MODE;
 
         // The test timer is stopped only when a test fragment is currently attached. The learn
         // screen has no timer.
@@ -235,7 +236,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
 
         mLayout_play.setVisibility(View.GONE);
 
-        MODE = -1;
+        MODE = Statistics.PLAY_MODE;
 
         Fragment fragment = getSupportFragmentManager()
                 .findFragmentByTag(Statistics.FRAGMENT_TEST);
@@ -595,7 +596,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
     @Override
     public void onBackPressed() {
         // When paused, back resumes the study instead of asking to exit.
-        if (MODE == -2) {
+        if (MODE == Statistics.STOP_MODE) {
             switchToPlay();
         } else {
             showExitDialog();
@@ -630,7 +631,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         // The counter is shared with onInputTestSent and kept in preferences, so it counts every
         // switch between learning and testing. Counts 0 to 13 just increment; at 14 the ad is
         // shown and the count restarts. That makes every 15th switch an ad.
-        if (splashCount == 14) {// Show the ad once the counter is full, then restart it
+        if (splashCount == Statistics.SPLASH_AD_STEP) {// Show the ad once the counter is full, then restart it
             // The next screen opens only from the ad callbacks, but the reset counter is saved
             // right away below.
             this.showSplashAdBeforeTest(word, isLessonLearned);
@@ -661,7 +662,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
 
         // This uses the same counter as onInputLearnSent, so both directions of the switch count
         // toward the same ad.
-        if (splashCount == 14) {// Show the ad once the counter is full, then restart it
+        if (splashCount == Statistics.SPLASH_AD_STEP) {// Show the ad once the counter is full, then restart it
             this.showSplashAdBeforeLearn(word, isCorrectAnswer);
 
             splashCount = 0;

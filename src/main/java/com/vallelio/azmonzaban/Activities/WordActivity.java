@@ -118,7 +118,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 	private void setupProgressBar() {
 		int learned_word_count = 0;
 		for (Word word : mWords) {
-			if (word.getProgress() == 5) {
+			if (word.getProgress() == Statistics.PROGRESS_WORD_6) {
 				learned_word_count++;
 			}
 		}
@@ -273,7 +273,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 		// The stored counter cycles 0, 1, 2. Two taps open the word directly and the third shows
 		// an ad and resets to 0, so an ad comes on every third tap.
 		int show_splash_count_of_word = Utils.loadPreferencesInt(wordActivity, SharedKeys.SPLASH_AD_COUNT_WORD);
-		if (show_splash_count_of_word == 2) {
+		if (show_splash_count_of_word == Statistics.SPLASH_AD_COUNT) {
 			showSplashAdBeforeLearnActivity(word);
 			show_splash_count_of_word = 0;
 		} else {

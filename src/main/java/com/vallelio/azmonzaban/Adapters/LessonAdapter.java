@@ -85,19 +85,19 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonView
     private void showProgress(LessonViewHolder holder, Lesson lesson) {
         int progress = lesson.getProgress();
         switch (progress) {
-            case 0:
+            case Statistics.PROGRESS_LESSON_1:
                 holder.mProgress.setImageResource(R.drawable.flow_lesson_0);
                 break;
-            case 1:
+            case Statistics.PROGRESS_LESSON_2:
                 holder.mProgress.setImageResource(R.drawable.flow_lesson_1);
                 break;
-            case 2:
+            case Statistics.PROGRESS_LESSON_3:
                 holder.mProgress.setImageResource(R.drawable.flow_lesson_1);
                 break;
-            case 3:
+            case Statistics.PROGRESS_LESSON_4:
                 holder.mProgress.setImageResource(R.drawable.flow_lesson_2);
                 break;
-            case 4:
+            case Statistics.PROGRESS_LESSON_5:
                 holder.mProgress.setImageResource(R.drawable.flow_lesson_3);
                 break;
         }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vallelio.azmonzaban.Entities.Word;
 import com.vallelio.azmonzaban.Fragments.TestFragment;
 import com.vallelio.azmonzaban.R;
+import com.vallelio.azmonzaban.Statistics;
 import com.vallelio.azmonzaban.Utils;
 
 import java.util.ArrayList;
@@ -214,7 +215,7 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.TestViewHolder
         s = s.replaceAll("[\\[\\]\\']", "");
         String[] syns = s.split(",");
         // take the first non-empty synonym among the first two
-        int temp = syns.length <= 2 ? syns.length : 2;
+        int temp = syns.length <= Statistics.SYN_SIZE ? syns.length : Statistics.SYN_SIZE;
         StringBuilder strAppend = new StringBuilder();
         int i = 0;
         // With ["", " large"] this appends ",", then " large," and stops at the non-empty entry.

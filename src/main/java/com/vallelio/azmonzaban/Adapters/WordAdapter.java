@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallelio.azmonzaban.Entities.Word;
 import com.vallelio.azmonzaban.R;
+import com.vallelio.azmonzaban.Statistics;
 import com.vallelio.azmonzaban.Utils;
 
 import java.util.ArrayList;
@@ -147,43 +148,43 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     private void showProgress(WordViewHolder holder, Word word) {
         if (isCurrentLanguageIsLocal) {
             switch (word.getProgress()) {
-                case 0:
+                case Statistics.PROGRESS_WORD_1:
                     holder.mProgress.setImageResource(R.drawable.flow_word_0);
                     break;
-                case 1:
+                case Statistics.PROGRESS_WORD_2:
                     holder.mProgress.setImageResource(R.drawable.flow_word_1);
                     break;
-                case 2:
+                case Statistics.PROGRESS_WORD_3:
                     holder.mProgress.setImageResource(R.drawable.flow_word_2);
                     break;
-                case 3:
+                case Statistics.PROGRESS_WORD_4:
                     holder.mProgress.setImageResource(R.drawable.flow_word_3);
                     break;
-                case 4:
+                case Statistics.PROGRESS_WORD_5:
                     holder.mProgress.setImageResource(R.drawable.flow_word_4);
                     break;
-                case 5:
+                case Statistics.PROGRESS_WORD_6:
                     holder.mProgress.setImageResource(R.drawable.flow_word_5);
                     break;
             }
         } else {
             switch (word.getProgress()) {
-                case 0:
+                case Statistics.PROGRESS_WORD_1:
                     holder.mProgress.setImageResource(R.drawable.en_flow_word_0);
                     break;
-                case 1:
+                case Statistics.PROGRESS_WORD_2:
                     holder.mProgress.setImageResource(R.drawable.en_flow_word_1);
                     break;
-                case 2:
+                case Statistics.PROGRESS_WORD_3:
                     holder.mProgress.setImageResource(R.drawable.en_flow_word_2);
                     break;
-                case 3:
+                case Statistics.PROGRESS_WORD_4:
                     holder.mProgress.setImageResource(R.drawable.en_flow_word_3);
                     break;
-                case 4:
+                case Statistics.PROGRESS_WORD_5:
                     holder.mProgress.setImageResource(R.drawable.en_flow_word_4);
                     break;
-                case 5:
+                case Statistics.PROGRESS_WORD_6:
                     holder.mProgress.setImageResource(R.drawable.en_flow_word_5);
                     break;
             }
@@ -245,7 +246,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         s = s.replaceAll("[\\[\\]\\']", "");
         String[] syns = s.split(",");
         // take up to 2 synonyms
-        int temp = syns.length <= 2 ? syns.length : 2;
+        int temp = syns.length <= Statistics.SYN_SIZE ? syns.length : Statistics.SYN_SIZE;
         StringBuilder strAppend = new StringBuilder();
         for (int i = 0; i < temp; i++) {
             strAppend.append(syns[i]);

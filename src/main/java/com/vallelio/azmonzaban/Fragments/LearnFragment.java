@@ -231,7 +231,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
     private void setupAudio() {
         mAudios.clear();
         // At most three audios are fetched, one per sound slot.
-        mAudios.addAll(db.getAudios(mWords.get(mCurrent_word_index), 3));
+        mAudios.addAll(db.getAudios(mWords.get(mCurrent_word_index), Statistics.LIMIT_AUDIO));
         switch (mAudios.size()) {
             // With no audio the slot visibility is left as it was.
             case 0:
@@ -385,7 +385,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
         String[] items = text.split(",");
         StringBuilder builder = new StringBuilder();
         // Keeps at most two items, giving "large, huge" in the example above.
-        int size = items.length <= 2 ? items.length : 2;
+        int size = items.length <= Statistics.SYN_SIZE ? items.length : Statistics.SYN_SIZE;
         for (int k = 0; k < size; k++) {
             builder.append(items[k]);
             builder.append(",");
@@ -407,7 +407,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
     private void checkLessonLearned() {
         List<Word> learned_words = db.getLessonLearnedWords(mCurrent_lesson);
         // Exactly 12 learned words opens review; any other count, more or fewer, goes to learning.
-        if (learned_words.size() != 12) {
+        if (learned_words.size() != Statistics.LESSON_WORDS) {
             this.isLessonLearned = false;
             setupWord();
         } else {
@@ -448,7 +448,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
 
         Lesson lesson = db.getLatestLesson(mCurrent_lesson.getId());
         // Lesson progress 4 ends the lesson; any other value only ends the level.
-        if (lesson.getProgress() == 4) {
+        if (lesson.getProgress() == Statistics.PROGRESS_LESSON_5) {
             showLessonCompleteDialog();
         } else {
             showLevelCompleteDialog();
@@ -460,43 +460,43 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
             // Progress values 0 to 5 each have an image; other values leave the current image in
             // place.
             switch (word.getProgress()) {
-                case 0:
+                case Statistics.PROGRESS_WORD_1:
                     mProgress.setImageResource(R.drawable.flow_word_0);
                     break;
-                case 1:
+                case Statistics.PROGRESS_WORD_2:
                     mProgress.setImageResource(R.drawable.flow_word_1);
                     break;
-                case 2:
+                case Statistics.PROGRESS_WORD_3:
                     mProgress.setImageResource(R.drawable.flow_word_2);
                     break;
-                case 3:
+                case Statistics.PROGRESS_WORD_4:
                     mProgress.setImageResource(R.drawable.flow_word_3);
                     break;
-                case 4:
+                case Statistics.PROGRESS_WORD_5:
                     mProgress.setImageResource(R.drawable.flow_word_4);
                     break;
-                case 5:
+                case Statistics.PROGRESS_WORD_6:
                     mProgress.setImageResource(R.drawable.flow_word_5);
                     break;
             }
         } else {
             switch (word.getProgress()) {
-                case 0:
+                case Statistics.PROGRESS_WORD_1:
                     mProgress.setImageResource(R.drawable.en_flow_word_0);
                     break;
-                case 1:
+                case Statistics.PROGRESS_WORD_2:
                     mProgress.setImageResource(R.drawable.en_flow_word_1);
                     break;
-                case 2:
+                case Statistics.PROGRESS_WORD_3:
                     mProgress.setImageResource(R.drawable.en_flow_word_2);
                     break;
-                case 3:
+                case Statistics.PROGRESS_WORD_4:
                     mProgress.setImageResource(R.drawable.en_flow_word_3);
                     break;
-                case 4:
+                case Statistics.PROGRESS_WORD_5:
                     mProgress.setImageResource(R.drawable.en_flow_word_4);
                     break;
-                case 5:
+                case Statistics.PROGRESS_WORD_6:
                     mProgress.setImageResource(R.drawable.en_flow_word_5);
                     break;
             }
@@ -843,9 +843,8 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
         // The message view and buttons exist only after show(), so styling comes after it.
         TextView message = alertDialog.findViewById(android.R.id.message);
 
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        Button positiveButton = alertDialog.getButton(-1);
-        Button negativeButton = alertDialog.getButton(-2);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
         if (message != null) {
             message.setTypeface(faceReg);
@@ -909,7 +908,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
 
         TextView message = alertDialog.findViewById(android.R.id.message);
 
-        Button positiveButton = alertDialog.getButton(-1);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         if (message != null) {
             message.setTypeface(faceReg);
@@ -934,19 +933,19 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
         // Lesson progress 1 and 2 share one image; values outside 0 to 4 leave the image
         // unchanged.
         switch (lesson.getProgress()) {
-            case 0:
+            case Statistics.PROGRESS_LESSON_1:
                 imageView.setImageResource(R.drawable.flow_lesson_0);
                 break;
-            case 1:
+            case Statistics.PROGRESS_LESSON_2:
                 imageView.setImageResource(R.drawable.flow_lesson_1);
                 break;
-            case 2:
+            case Statistics.PROGRESS_LESSON_3:
                 imageView.setImageResource(R.drawable.flow_lesson_1);
                 break;
-            case 3:
+            case Statistics.PROGRESS_LESSON_4:
                 imageView.setImageResource(R.drawable.flow_lesson_2);
                 break;
-            case 4:
+            case Statistics.PROGRESS_LESSON_5:
                 imageView.setImageResource(R.drawable.flow_lesson_3);
                 break;
         }

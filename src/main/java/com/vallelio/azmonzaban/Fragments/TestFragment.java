@@ -201,43 +201,43 @@ public class TestFragment extends Fragment implements View.OnClickListener {
     private void showProgress(Word word) {
         if (isCurrentLanguageIsLocal()) {
             switch (word.getProgress()) {
-                case 0:
+                case Statistics.PROGRESS_WORD_1:
                     mProgress.setImageResource(R.drawable.flow_word_0);
                     break;
-                case 1:
+                case Statistics.PROGRESS_WORD_2:
                     mProgress.setImageResource(R.drawable.flow_word_1);
                     break;
-                case 2:
+                case Statistics.PROGRESS_WORD_3:
                     mProgress.setImageResource(R.drawable.flow_word_2);
                     break;
-                case 3:
+                case Statistics.PROGRESS_WORD_4:
                     mProgress.setImageResource(R.drawable.flow_word_3);
                     break;
-                case 4:
+                case Statistics.PROGRESS_WORD_5:
                     mProgress.setImageResource(R.drawable.flow_word_4);
                     break;
-                case 5:
+                case Statistics.PROGRESS_WORD_6:
                     mProgress.setImageResource(R.drawable.flow_word_5);
                     break;
             }
         } else {
             switch (word.getProgress()) {
-                case 0:
+                case Statistics.PROGRESS_WORD_1:
                     mProgress.setImageResource(R.drawable.en_flow_word_0);
                     break;
-                case 1:
+                case Statistics.PROGRESS_WORD_2:
                     mProgress.setImageResource(R.drawable.en_flow_word_1);
                     break;
-                case 2:
+                case Statistics.PROGRESS_WORD_3:
                     mProgress.setImageResource(R.drawable.en_flow_word_2);
                     break;
-                case 3:
+                case Statistics.PROGRESS_WORD_4:
                     mProgress.setImageResource(R.drawable.en_flow_word_3);
                     break;
-                case 4:
+                case Statistics.PROGRESS_WORD_5:
                     mProgress.setImageResource(R.drawable.en_flow_word_4);
                     break;
-                case 5:
+                case Statistics.PROGRESS_WORD_6:
                     mProgress.setImageResource(R.drawable.en_flow_word_5);
                     break;
             }
@@ -296,7 +296,7 @@ public class TestFragment extends Fragment implements View.OnClickListener {
                 .replaceAll("[\\[\\]\\']", "").split(",");
         StringBuilder strAppend = new StringBuilder();
         // look at no more than the first two items, stopping at the first non-empty one
-        int list_threshold = synonyms.length <= 2 ? synonyms.length : 2;
+        int list_threshold = synonyms.length <= Statistics.SYN_SIZE ? synonyms.length : Statistics.SYN_SIZE;
         for (int k = 0; k < list_threshold; k++) {
             strAppend.append(synonyms[k]).append(",");
             if (!synonyms[k].isEmpty())
