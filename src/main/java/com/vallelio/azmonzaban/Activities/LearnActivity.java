@@ -1,7 +1,6 @@
 package com.vallelio.azmonzaban.Activities;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -88,37 +87,36 @@ public class LearnActivity extends MyActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mWord = (TextView) findViewById(R.id.mWord);
-        mMeaning = (TextView) findViewById(R.id.mMeaning);
-        mType = (TextView) findViewById(R.id.mType);
-        mTitle_meaning = (TextView) findViewById(R.id.title_meaning);
-        mProgress = (ImageView) findViewById(R.id.mProgress);
-        mSound1 = (ImageView) findViewById(R.id.mSound1);
-        mSound2 = (ImageView) findViewById(R.id.mSound2);
-        mSound3 = (ImageView) findViewById(R.id.mSound3);
-        mLike_icon = (ImageView) findViewById(R.id.mLike_icon);
-        mRecycler_mem = (RecyclerView) findViewById(R.id.mRecycler_mem);
-        mProgress_bar1 = (ProgressBar) findViewById(R.id.mProgress_bar1);
-        mProgress_bar2 = (ProgressBar) findViewById(R.id.mProgress_bar2);
-        mProgress_bar3 = (ProgressBar) findViewById(R.id.mProgress_bar3);
-        mLayout_audio1 = (RelativeLayout) findViewById(R.id.mLayout_audio1);
-        mLayout_audio2 = (RelativeLayout) findViewById(R.id.mLayout_audio2);
-        mLayout_audio3 = (RelativeLayout) findViewById(R.id.mLayout_audio3);
-        mLayout_learn_act = (RelativeLayout) findViewById(R.id.mLayout_learn_act);
-        mLayout_back = (LinearLayout) findViewById(R.id.mLayout_back);
-        mLayout_like = (LinearLayout) findViewById(R.id.mLayout_like);
-        mLayout_ad_type = (LinearLayout) findViewById(R.id.layout_ad_type);
-        mLayout_parent = (LinearLayout) findViewById(R.id.mLayout_parent);
+        mWord = findViewById(R.id.mWord);
+        mMeaning = findViewById(R.id.mMeaning);
+        mType = findViewById(R.id.mType);
+        mTitle_meaning = findViewById(R.id.title_meaning);
+        mProgress = findViewById(R.id.mProgress);
+        mSound1 = findViewById(R.id.mSound1);
+        mSound2 = findViewById(R.id.mSound2);
+        mSound3 = findViewById(R.id.mSound3);
+        mLike_icon = findViewById(R.id.mLike_icon);
+        mRecycler_mem = findViewById(R.id.mRecycler_mem);
+        mProgress_bar1 = findViewById(R.id.mProgress_bar1);
+        mProgress_bar2 = findViewById(R.id.mProgress_bar2);
+        mProgress_bar3 = findViewById(R.id.mProgress_bar3);
+        mLayout_audio1 = findViewById(R.id.mLayout_audio1);
+        mLayout_audio2 = findViewById(R.id.mLayout_audio2);
+        mLayout_audio3 = findViewById(R.id.mLayout_audio3);
+        mLayout_learn_act = findViewById(R.id.mLayout_learn_act);
+        mLayout_back = findViewById(R.id.mLayout_back);
+        mLayout_like = findViewById(R.id.mLayout_like);
+        mLayout_ad_type = findViewById(R.id.layout_ad_type);
+        mLayout_parent = findViewById(R.id.mLayout_parent);
 
         // SRC_ATOP keeps the background drawable's shape and alpha but paints it in colorWhite.
-        // The colour int goes through a hex string and is parsed back to an int.
-        mLayout_parent.getBackground().setColorFilter(Color.parseColor("#" + Integer.toHexString(getResources().getColor(R.color.colorWhite))), PorterDuff.Mode.SRC_ATOP);
+        mLayout_parent.getBackground().setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
         setupClickListener();
     }
 
     private void setupBannerAd() {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout layout = findViewById(R.id.adView);
         showBannerAd(layout);
     }
 

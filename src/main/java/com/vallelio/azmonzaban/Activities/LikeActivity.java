@@ -71,14 +71,14 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
     }
 
     private void initView() {
-        mRecycler_like = (RecyclerView) findViewById(R.id.mRecycler_like);
-        mLayout_noData = (LinearLayout) findViewById(R.id.mLayout_noData);
-        mLayout_recycler = (LinearLayout) findViewById(R.id.mLayout_recycler);
-        mLayout_ad_type = (LinearLayout) findViewById(R.id.layout_ad_type);
+        mRecycler_like = findViewById(R.id.mRecycler_like);
+        mLayout_noData = findViewById(R.id.mLayout_noData);
+        mLayout_recycler = findViewById(R.id.mLayout_recycler);
+        mLayout_ad_type = findViewById(R.id.layout_ad_type);
     }
 
     private void setupBannerAd() {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout layout = findViewById(R.id.adView);
         showBannerAd(layout);
     }
 
@@ -157,7 +157,7 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
         // Styling comes after show(), because getButton returns null before the dialog is created.
         // The message view may be absent, hence the null checks.
         Typeface face = Typeface.createFromAsset(getAssets(), "font/sansbold.ttf");
-        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView textView = alertDialog.findViewById(android.R.id.message);
         Button yesButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button noButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (textView != null)

@@ -98,13 +98,11 @@ public class MyActivity extends AppCompatActivity {
             admobBannerId = adObj.getBanner_id();
             admobRateId = adObj.getRate_id();
             admobNativeId = adObj.getNative_id();
-            adObj.getContent_rating();
         } else {
             admobIntId = getString(R.string.ain);
             admobBannerId = getString(R.string.abnt);
             admobRateId = getString(R.string.arbnt);
             admobNativeId = getString(R.string.ant);
-            getString(R.string.cr);
         }
         adMobManager = AdMobManager.getInstance(MyActivity.this, admobIntId);
     }

@@ -85,8 +85,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 		} else {
 			// When the app language is not the local one, the stored lesson name has "درس"
 			// replaced with "Lesson" for display only; the lesson object keeps its name.
-			String tmpWordInEnglish = mCurrent_lesson.getName();
-			mTitle.setText(tmpWordInEnglish.replaceAll(Statistics.LESSON_FA, Statistics.LESSON_EN));
+			mTitle.setText(mCurrent_lesson.getName().replaceAll(Statistics.LESSON_FA, Statistics.LESSON_EN));
 		}
 
 		setupClickListener();
@@ -139,8 +138,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 
 	private void storeLesson() {
 		Gson gson = new Gson();
-		String tmpJson = gson.toJson(mCurrent_lesson);
-		Utils.savePreferencesStr(wordActivity, SharedKeys.CURRENT_LESSON, tmpJson);
+		Utils.savePreferencesStr(wordActivity, SharedKeys.CURRENT_LESSON, gson.toJson(mCurrent_lesson));
 	}
 
 	private void openStudyView() {

@@ -15,7 +15,7 @@ public class AppBrainManager {
 	 * Static, so the loaded state is shared by every caller.
 	 */
 	private static boolean isLoaded;
-	private com.appbrain.InterstitialBuilder interstitialBuilder;
+	private InterstitialBuilder interstitialBuilder;
 
 	/**
 	 * Lazy singleton: the context from the first call is the one every later preload uses.

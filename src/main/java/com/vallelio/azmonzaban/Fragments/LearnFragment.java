@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -148,11 +147,8 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
         mRecycler_mem = view.findViewById(R.id.mRecycler_mem);
 
         LinearLayout mLayout = view.findViewById(R.id.mLayout_parent);
-        int color = getResources().getColor(R.color.colorWhite);
-        // Converts the ARGB int to "#AARRGGBB" text and back; opaque white gives "#ffffffff".
-        String hexColor = "#" + Integer.toHexString(color);
         // SRC_ATOP keeps the background drawable's shape and replaces its colour with the tint.
-        mLayout.getBackground().setColorFilter(Color.parseColor(hexColor), PorterDuff.Mode.SRC_ATOP);
+        mLayout.getBackground().setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
         setupClickListener();
     }

@@ -1,7 +1,6 @@
 package com.vallelio.azmonzaban.Views;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
 import android.view.animation.Animation;
@@ -36,9 +35,8 @@ public class MemParentViewHolder extends GroupViewHolder {
     public void bind(MemParent group) {
         mText_more.setText(group.getTitle());
 
-        // The color is turned into a "#" hex string and parsed back. For example, 0xFFFFFFFF
-        // becomes "#ffffffff". SRC_ATOP tints only the drawable's painted pixels.
-        mLayout_container.getBackground().setColorFilter(Color.parseColor("#" + Integer.toHexString(context.getResources().getColor(R.color.colorWhite))), PorterDuff.Mode.SRC_ATOP);
+        // SRC_ATOP tints only the drawable's painted pixels.
+        mLayout_container.getBackground().setColorFilter(context.getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
@@ -46,13 +44,13 @@ public class MemParentViewHolder extends GroupViewHolder {
         animateExpand();
         // SRC_OVER draws the color over the whole drawable bounds while expanded, and collapse
         // goes back to SRC_ATOP.
-        mLayout_container.getBackground().setColorFilter(Color.parseColor("#" + Integer.toHexString(context.getResources().getColor(R.color.colorWhite))), PorterDuff.Mode.SRC_OVER);
+        mLayout_container.getBackground().setColorFilter(context.getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_OVER);
     }
 
     @Override
     public void collapse() {
         animateCollapse();
-        mLayout_container.getBackground().setColorFilter(Color.parseColor("#" + Integer.toHexString(context.getResources().getColor(R.color.colorWhite))), PorterDuff.Mode.SRC_ATOP);
+        mLayout_container.getBackground().setColorFilter(context.getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
     }
 
     private void animateExpand() {
