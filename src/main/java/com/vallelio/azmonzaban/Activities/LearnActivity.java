@@ -307,19 +307,19 @@ public class LearnActivity extends MyActivity implements View.OnClickListener {
         str = str.replaceAll("[\\[\\]\\']", "");
         String[] str_array = str.split(",");
         StringBuilder str_clean = new StringBuilder();
-        for (String aStr_array : str_array) {
+        for (String item : str_array) {
             // Substring tests run in this order and the first match wins; "adv" comes before "v" so
             // that adverbs are not named verbs. Tokens matching none of them pass through unchanged.
-            if (aStr_array.contains("n")) {
-                aStr_array = "noun";
-            } else if (aStr_array.contains("adv")) {
-                aStr_array = "adverb";
-            } else if (aStr_array.contains("v")) {
-                aStr_array = "verb";
-            } else if (aStr_array.contains("adj")) {
-                aStr_array = "adjective";
+            if (item.contains("n")) {
+                item = "noun";
+            } else if (item.contains("adv")) {
+                item = "adverb";
+            } else if (item.contains("v")) {
+                item = "verb";
+            } else if (item.contains("adj")) {
+                item = "adjective";
             }
-            str_clean.append(aStr_array).append(",");
+            str_clean.append(item).append(",");
         }
         String result = Utils.removeLastChar(str_clean.toString(), ',');
         mType.setText(result);

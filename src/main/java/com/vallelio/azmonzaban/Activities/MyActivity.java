@@ -131,10 +131,10 @@ public class MyActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener(){
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // setAppBrainBanner clears the layout, so the failed AdView is replaced rather
                 // than stacked.
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 if (Statistics.IS_GOOGLE_APPBRAIN) {
                     setAppBrainBanner(myActivity, layout);
                 }

@@ -324,8 +324,8 @@ public class SplashActivity extends AppCompatActivity {
         Call<Ad> call = null;
         try {
             // The request URL is kept encrypted in resources and decrypted only at runtime.
-            String getUrl = CryptoHandler.getInstance().decrypt(getString(R.string.my_url), splashActivity);
-            call = apiInterface.getAdInfo(getUrl, params, getPackageName());
+            String url = CryptoHandler.getInstance().decrypt(getString(R.string.my_url), splashActivity);
+            call = apiInterface.getAdInfo(url, params, getPackageName());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -347,9 +347,9 @@ public class SplashActivity extends AppCompatActivity {
                 // On success, the server timeout and the decoded config replace the defaults
                 // before setupAd runs.
                 if (response.isSuccessful()) {
-                    Ad getData = response.body();
-                    timeout = Long.valueOf(getData.getTimeout());
-                    Utils.setAdObj(splashActivity, decryptAd(getData));
+                    Ad ad = response.body();
+                    timeout = Long.valueOf(ad.getTimeout());
+                    Utils.setAdObj(splashActivity, decryptAd(ad));
                     setupAd();
                 } else {
                     // A non-success response only shows a snackbar. setupAd is not called, so the
@@ -370,16 +370,16 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Only these fields are Base64-decoded. Content rating and timeout are kept as received.
      */
-    private Ad decryptAd(Ad getData) {
-        getData.setId(utils.decodeBase64(getData.getId()));
-        getData.setPackagename(utils.decodeBase64(getData.getPackagename()));
-        getData.setBanner_id(utils.decodeBase64(getData.getBanner_id()));
-        getData.setInter_id(utils.decodeBase64(getData.getInter_id()));
-        getData.setRate_id(utils.decodeBase64(getData.getRate_id()));
-        getData.setNative_id(utils.decodeBase64(getData.getNative_id()));
-        getData.setReward_id(utils.decodeBase64(getData.getReward_id()));
-        getData.setPrivacy_google(utils.decodeBase64(getData.getPrivacy_google()));
-        return getData;
+    private Ad decryptAd(Ad ad) {
+        ad.setId(utils.decodeBase64(ad.getId()));
+        ad.setPackagename(utils.decodeBase64(ad.getPackagename()));
+        ad.setBanner_id(utils.decodeBase64(ad.getBanner_id()));
+        ad.setInter_id(utils.decodeBase64(ad.getInter_id()));
+        ad.setRate_id(utils.decodeBase64(ad.getRate_id()));
+        ad.setNative_id(utils.decodeBase64(ad.getNative_id()));
+        ad.setReward_id(utils.decodeBase64(ad.getReward_id()));
+        ad.setPrivacy_google(utils.decodeBase64(ad.getPrivacy_google()));
+        return ad;
     }
 
     /**
@@ -411,20 +411,19 @@ public class SplashActivity extends AppCompatActivity {
     private void setAdmob(boolean isAdSharedEmpty) {
         String admobIntId;
         String admobBannerId;
-        String admobAdNativeId;
-        String ContentRating;
+        String admobRateId;
+        String contentRating;
         if (isAdSharedEmpty) {
             admobIntId = getString(R.string.ain);
-            ContentRating = getString(R.string.cr);
+            contentRating = getString(R.string.cr);
             admobBannerId = getString(R.string.abnt);
-            // Despite the name, this holds the rate ID, which is passed to loadRateBanner.
-            admobAdNativeId = getString(R.string.arbnt);
+            admobRateId = getString(R.string.arbnt);
         } else {
             Ad adObj = Utils.getAdObj(splashActivity);
             admobIntId = adObj.getInter_id();
-            ContentRating = adObj.getContent_rating();
+            contentRating = adObj.getContent_rating();
             admobBannerId = adObj.getBanner_id();
-            admobAdNativeId = adObj.getRate_id();
+            admobRateId = adObj.getRate_id();
         }
 
         RequestConfiguration requestConfiguration;
@@ -434,9 +433,9 @@ public class SplashActivity extends AppCompatActivity {
             // unchanged.
             String[] ratingList = new String[]{"null", "", " "};
             List<String> list = Arrays.asList(ratingList);
-            if (!list.contains(ContentRating) && !ContentRating.isEmpty()) {
+            if (!list.contains(contentRating) && !contentRating.isEmpty()) {
                 requestConfiguration = requestConfiguration.toBuilder()
-                        .setMaxAdContentRating(ContentRating)
+                        .setMaxAdContentRating(contentRating)
                         .build();
             } else {
                 requestConfiguration = requestConfiguration.toBuilder().build();
@@ -454,7 +453,7 @@ public class SplashActivity extends AppCompatActivity {
         });
         adMobManager = AdMobManager.getInstance(splashActivity, admobIntId);
         adMobManager.loadFirstBanner(this, admobBannerId);
-        adMobManager.loadRateBanner(this, admobAdNativeId);
+        adMobManager.loadRateBanner(this, admobRateId);
     }
 
     /**

@@ -65,7 +65,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
      * Statistics.STOP_MODE means the pause overlay is showing and the timer is stopped. setupPlay
      * toggles between the two.
      */
-    private int MODE = 0;
+    private int mode = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         setupBannerAd();
 
         // The activity starts in the running state, so the first tap on a play control pauses.
-        MODE = Statistics.PLAY_MODE;
+        mode = Statistics.PLAY_MODE;
 
         // A recreated activity takes back the fragments that the fragment manager restored, and
         // adds no second learn fragment.
@@ -191,7 +191,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
 
     private void setupPlay() {
 
-        if (MODE == Statistics.PLAY_MODE) { //Start
+        if (mode == Statistics.PLAY_MODE) { //Start
 
             switchToStop();
 
@@ -212,7 +212,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
 
         mLayout_play.setVisibility(View.VISIBLE);
 
-        MODE = Statistics.STOP_MODE;
+        mode = Statistics.STOP_MODE;
 
         // The test timer is stopped only when a test fragment is currently attached. The learn
         // screen has no timer.
@@ -236,7 +236,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
 
         mLayout_play.setVisibility(View.GONE);
 
-        MODE = Statistics.PLAY_MODE;
+        mode = Statistics.PLAY_MODE;
 
         Fragment fragment = getSupportFragmentManager()
                 .findFragmentByTag(Statistics.FRAGMENT_TEST);
@@ -329,15 +329,15 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
                 getAssets(), "font/sansbold.ttf");
 
         TextView message = dialog.findViewById(android.R.id.message);
-        Button b1 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button b2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button yesButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button noButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
         if (message != null) message.setTypeface(face);
-        b1.setTypeface(face);
-        b2.setTypeface(face);
+        yesButton.setTypeface(face);
+        noButton.setTypeface(face);
 
-        b2.setTextColor(getResources().getColor(R.color.colorTextFade));
-        b1.setTextColor(getResources().getColor(R.color.colorPrimary));
+        noButton.setTextColor(getResources().getColor(R.color.colorTextFade));
+        yesButton.setTextColor(getResources().getColor(R.color.colorPrimary));
 
         if (message != null) {
             message.setTextColor(getResources().getColor(R.color.colorText));
@@ -351,8 +351,8 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         params.weight = 6.0f;
         params.gravity = Gravity.START;
 
-        b2.setLayoutParams(params);
-        b1.setLayoutParams(params);
+        noButton.setLayoutParams(params);
+        yesButton.setLayoutParams(params);
 
     }
 
@@ -596,7 +596,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
     @Override
     public void onBackPressed() {
         // When paused, back resumes the study instead of asking to exit.
-        if (MODE == Statistics.STOP_MODE) {
+        if (mode == Statistics.STOP_MODE) {
             switchToPlay();
         } else {
             showExitDialog();

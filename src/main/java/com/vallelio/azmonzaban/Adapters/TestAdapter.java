@@ -79,17 +79,17 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.TestViewHolder
 
     @Override
     public void onBindViewHolder(TestViewHolder holder, int position) {
-        final Word mOption = mOptions.get(position);
+        final Word option = mOptions.get(position);
         // Recorded so the correct option can be recoloured after a wrong tap or a timeout.
-        mMap.put(mOption.getId(), holder);
-        setValues(holder, mOption);
+        mMap.put(option.getId(), holder);
+        setValues(holder, option);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Disabling every bound option first means a second tap cannot submit another
                 // answer.
                 changeClickAbility();
-                refreshView(mTestFragment.checkAnswer(mOption.getId()), holder);
+                refreshView(mTestFragment.checkAnswer(option.getId()), holder);
             }
         });
     }
@@ -209,17 +209,17 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.TestViewHolder
     private String getSynonym(Word word) {
         String s = word.getSynonym();
         s = s.toLowerCase();
-        String qutName = "'" + word.getWord().toLowerCase() + "'";
-        s = s.replace(qutName, "");
+        String quotedWord = "'" + word.getWord().toLowerCase() + "'";
+        s = s.replace(quotedWord, "");
         s = s.replace(", ,", ",");
         s = s.replaceAll("[\\[\\]\\']", "");
         String[] syns = s.split(",");
         // take the first non-empty synonym among the first two
-        int temp = syns.length <= Statistics.SYN_SIZE ? syns.length : Statistics.SYN_SIZE;
+        int count = syns.length <= Statistics.SYN_SIZE ? syns.length : Statistics.SYN_SIZE;
         StringBuilder strAppend = new StringBuilder();
         int i = 0;
         // With ["", " large"] this appends ",", then " large," and stops at the non-empty entry.
-        while (i < temp) {
+        while (i < count) {
             strAppend.append(syns[i]);
             strAppend.append(",");
             if (!syns[i].isEmpty()) {

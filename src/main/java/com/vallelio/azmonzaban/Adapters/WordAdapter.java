@@ -239,16 +239,16 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     private String getSynonym(Word word){
         String s = word.getSynonym();
         s = s.toLowerCase();
-        String qutName = "'" + word.getWord().toLowerCase() + "'";
-        s = s.replace(qutName, "");
+        String quotedWord = "'" + word.getWord().toLowerCase() + "'";
+        s = s.replace(quotedWord, "");
         s = s.replace(", ,", ",");
         // Strips square brackets and single quotes.
         s = s.replaceAll("[\\[\\]\\']", "");
         String[] syns = s.split(",");
         // take up to 2 synonyms
-        int temp = syns.length <= Statistics.SYN_SIZE ? syns.length : Statistics.SYN_SIZE;
+        int count = syns.length <= Statistics.SYN_SIZE ? syns.length : Statistics.SYN_SIZE;
         StringBuilder strAppend = new StringBuilder();
-        for (int i = 0; i < temp; i++) {
+        for (int i = 0; i < count; i++) {
             strAppend.append(syns[i]);
             strAppend.append(",");
         }

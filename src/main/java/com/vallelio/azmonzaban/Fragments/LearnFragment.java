@@ -78,7 +78,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener, Mem
     public interface FragmentLearnListener {
         void onInputProgressSeenListener(int progress);
 
-        void onInputLearnSent(Word currant_word, boolean isLessonLearned);
+        void onInputLearnSent(Word currentWord, boolean isLessonLearned);
 
         void exitFromLearn();
     }

@@ -74,12 +74,12 @@ public class TestFragment extends Fragment implements View.OnClickListener {
      * The argument keys must match the ones onCreate reads back.
      */
     public static TestFragment newInstance(Word currentWord, boolean isLessonLearned) {
-        TestFragment f = new TestFragment();
+        TestFragment fragment = new TestFragment();
         Bundle args = new Bundle();
         args.putSerializable(Statistics.WORD, currentWord);
         args.putSerializable(Statistics.IS_LESSON_LEARNED, isLessonLearned);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -289,9 +289,9 @@ public class TestFragment extends Fragment implements View.OnClickListener {
      * with word "fast" splits into "" and " quick", and strAppend becomes ", quick," before the
      * comma trimming.
      */
-    private String getSynonym(Word mCurrent_word) {
-        String[] synonyms = mCurrent_word.getSynonym().toLowerCase()
-                .replace("'" + mCurrent_word.getWord().toLowerCase() + "'", "")
+    private String getSynonym(Word word) {
+        String[] synonyms = word.getSynonym().toLowerCase()
+                .replace("'" + word.getWord().toLowerCase() + "'", "")
                 .replace(", ,", ",")
                 .replaceAll("[\\[\\]\\']", "").split(",");
         StringBuilder strAppend = new StringBuilder();
@@ -302,11 +302,11 @@ public class TestFragment extends Fragment implements View.OnClickListener {
             if (!synonyms[k].isEmpty())
                 break;
         }
-        String loop1 = strAppend.toString();
-        loop1 = Utils.removeLastChar(loop1, ',');
-        loop1 = Utils.removeFirstChar(loop1, ',');
-        loop1 = loop1.replaceAll("_", " ");
-        return loop1;
+        String synonym = strAppend.toString();
+        synonym = Utils.removeLastChar(synonym, ',');
+        synonym = Utils.removeFirstChar(synonym, ',');
+        synonym = synonym.replaceAll("_", " ");
+        return synonym;
     }
 
     public interface FragmentTestListener {
@@ -328,11 +328,11 @@ public class TestFragment extends Fragment implements View.OnClickListener {
     /**
      * Update test progress circle on the host activity
      *
-     * @param i progress number
+     * @param progress progress number
      */
-    private void updateCircleProgress(int i) {
+    private void updateCircleProgress(int progress) {
         if (listener != null) {
-            listener.onInputTimerListener(i);
+            listener.onInputTimerListener(progress);
         }
     }
 

@@ -42,12 +42,12 @@ public class TextPersianBoldFont extends AppCompatTextView {
      * construction, so existing views keep their font after a language change.
      */
     private void changeFont(Context context) {
-        Typeface mFonts;
+        Typeface typeface;
         if (Utils.loadPreferencesStr(context, SharedKeys.CURRENT_LANGUAGE).equals(Statistics.PERSIAN))
-            mFonts = Typeface.createFromAsset(context.getAssets(), "font/" + Font);
+            typeface = Typeface.createFromAsset(context.getAssets(), "font/" + Font);
         else
-            mFonts = Typeface.createFromAsset(context.getAssets(), "font/" + Font_en);
-        setTypeface(mFonts);
+            typeface = Typeface.createFromAsset(context.getAssets(), "font/" + Font_en);
+        setTypeface(typeface);
     }
 
 }
